@@ -1,0 +1,7 @@
+package net.syrorio.universalradio;
+
+/**
+ * Declares no methods; RadioService implements it.
+ */
+public interface RadioHost {
+}
