@@ -21,7 +21,7 @@ for scope in main test; do
     [ -d "$dir" ] && continue
     unzip -q -o "$aar" -d "$dir"
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-      [ -f "$jar" ] && unzip -q -o "$jar" -d "$out" -x 'META-INF/MANIFEST.MF'
+      [ -f "$jar" ] && unzip -q -o "$jar" -d "$out"
     done
     if [ "$scope" = main ]; then
       [ -d "$dir/res" ] && resArgs+=(-S "$dir/res")

@@ -329,15 +329,15 @@ public class MainActivity extends BaseRadioActivity implements Defaults, View.On
 			}
 		});
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AlertDialogThemeOrange);
-		builder.a(R.string.permission_request);
-		builder.b(permissionWebView);
-		builder.b(R.string.settings, new DialogInterface.OnClickListener() {
+		builder.setTitle(R.string.permission_request);
+		builder.setView(permissionWebView);
+		builder.setPositiveButton(R.string.settings, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				Intent intent = new Intent().setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).setData(Uri.fromParts("package", MainActivity.this.activity.getPackageName(), null));
 				MainActivity.this.activity.startActivity(intent);
 			}
 		});
-		builder.c(R.string.btn_ask, new DialogInterface.OnClickListener() {
+		builder.setNeutralButton(R.string.btn_ask, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					// Request code 1 matches no case in onRequestPermissionsResult, so only the
@@ -346,14 +346,14 @@ public class MainActivity extends BaseRadioActivity implements Defaults, View.On
 				}
 			}
 		});
-		builder.a(R.string.btn_skip, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(R.string.btn_skip, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				String currentDate = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(new Date());
 				preferences.putSetting("LAST_LAUNCH_DATE", currentDate);
 				dialog.dismiss();
 			}
 		});
-		Dialog dialog = builder.a();
+		Dialog dialog = builder.create();
 		// Not cancelable, so the user must pick Settings, Ask or Skip.
 		dialog.setCancelable(false);
 		dialog.show();
@@ -380,10 +380,10 @@ public class MainActivity extends BaseRadioActivity implements Defaults, View.On
      * cleared to match the collapsed state.
      */
     public boolean collapseSheet() {
-        if (bottomSheet.b() == BottomSheetBehavior.STATE_COLLAPSED) {
+        if (bottomSheet.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
             return false;
         }
-        bottomSheet.c(BottomSheetBehavior.STATE_COLLAPSED);
+        bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         playerSheet.setContentDescription(null);
         return true;
     }
@@ -401,10 +401,10 @@ public class MainActivity extends BaseRadioActivity implements Defaults, View.On
         if (hasTimer) {
             cardTimer.setVisibility(View.VISIBLE);
             int paddingSleepTimer = (sleepTimerCard.getHeight()-10);
-            bottomSheet.b(dpToPx(72) + paddingSleepTimer);
+            bottomSheet.setPeekHeight(dpToPx(72) + paddingSleepTimer);
         } else {
         	cardTimer.setVisibility(View.GONE);
-			bottomSheet.b(dpToPx(72));
+			bottomSheet.setPeekHeight(dpToPx(72));
         }
 	}
 
@@ -416,7 +416,7 @@ public class MainActivity extends BaseRadioActivity implements Defaults, View.On
 				TimeUtils.formatSpaced(msToCompletion)));
 
 		int paddingSleepTimer = (sleepTimerCard.getHeight()-10);
-		bottomSheet.b(dpToPx(72) + paddingSleepTimer);
+		bottomSheet.setPeekHeight(dpToPx(72) + paddingSleepTimer);
 		// Flipping on every tick alternates the text between the clock format and the spaced
 		// format.
 		showRemaining = !showRemaining;
@@ -470,7 +470,7 @@ public class MainActivity extends BaseRadioActivity implements Defaults, View.On
 	@Override
 	public void onStop2(long timerInMs) {
 		sleepTimerCard.setVisibility(View.GONE);
-		bottomSheet.b(dpToPx(72));
+		bottomSheet.setPeekHeight(dpToPx(72));
 	}
 
 	@Override
@@ -554,13 +554,13 @@ public class MainActivity extends BaseRadioActivity implements Defaults, View.On
 			if (radioService == null) return;
 			if (radioService.isPlaying()) {
 				radioService.stopPlayback();
-				scrollView.d(View.FOCUS_UP);
+				scrollView.fullScroll(View.FOCUS_UP);
 				AdManager adManager = AdManager.getInstance(context);
 				adManager.showInterstitial();
 			} else {
 				checkLaunchDate();
 				radioService.connect();
-				scrollView.d(View.FOCUS_DOWN);
+				scrollView.fullScroll(View.FOCUS_DOWN);
 			}
 		}
 
@@ -590,7 +590,7 @@ public class MainActivity extends BaseRadioActivity implements Defaults, View.On
 		drawerButton = findViewById(R.id.imgBtnDrawerMenu);
 		moreButton = findViewById(R.id.imgBtnMoreOption);
 		playerSheet = findViewById(R.id.player_sheet);
-		bottomSheet = BottomSheetBehavior.b(playerSheet);
+		bottomSheet = BottomSheetBehavior.from(playerSheet);
 		// bottomSheet must be assigned before this call, which reads and changes it.
 		collapseSheet();
 		phonograph = findViewById(R.id.phonographPlayer);
@@ -669,12 +669,12 @@ public class MainActivity extends BaseRadioActivity implements Defaults, View.On
 		drawerButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(bottomSheet.b() == BottomSheetBehavior.STATE_COLLAPSED){
-					bottomSheet.c(BottomSheetBehavior.STATE_EXPANDED);
+				if(bottomSheet.getState() == BottomSheetBehavior.STATE_COLLAPSED){
+					bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
 					playerSheet.setContentDescription(getString(R.string.descr_player_sheet_button_minimize));
 				}
 				else{
-					bottomSheet.c(BottomSheetBehavior.STATE_COLLAPSED);
+					bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
 					playerSheet.setContentDescription(null);
 				}
 			}
@@ -690,11 +690,11 @@ public class MainActivity extends BaseRadioActivity implements Defaults, View.On
         playerSheet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (bottomSheet.b() == BottomSheetBehavior.STATE_COLLAPSED) {
-                    bottomSheet.c(BottomSheetBehavior.STATE_EXPANDED);
+                if (bottomSheet.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+                    bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                     playerSheet.setContentDescription(getString(R.string.descr_player_sheet_button_minimize));
                 } else {
-                    bottomSheet.c(BottomSheetBehavior.STATE_COLLAPSED);
+                    bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                     playerSheet.setContentDescription(null);
                 }
             }
@@ -862,7 +862,7 @@ public class MainActivity extends BaseRadioActivity implements Defaults, View.On
 	public void updateVisualizer() {
 		// The visualizer starts only when the service has a player to take an audio session from.
 		if (radioService.getPlayer() != null) {
-			int audioSessionId = radioService.getPlayer().j();
+			int audioSessionId = radioService.getPlayer().getAudioSessionId();
 
 			if (visualizer != null) {
 				visualizerController.start(audioSessionId);

@@ -1,12 +1,14 @@
 package i.p.a;
 
-import c.a.c.t;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.reflect.TypeToken;
 
-import g.b0;
-import g.d0;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import i.e_2;
-import i.m;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
@@ -15,24 +17,24 @@ import java.lang.reflect.Type;
  * The first method pairs the type's adapter with c_2, the second with b_2. Both share the single
  * instance `a`, and a null gson is rejected.
  */
-public final class a_2 extends e_2.a_2 {
-    private final c.a.c.e_2 a;
+public final class a_2 extends Converter.Factory {
+    private final Gson a;
 
-    private a_2(c.a.c.e_2 gson) {
+    private a_2(Gson gson) {
         this.a = gson;
     }
 
     /**
-     * Creates an instance backed by a new default {@link c.a.c.e_2}.
+     * Creates an instance backed by a new default {@link Gson}.
      */
     public static a_2 a() {
-        return a(new c.a.c.e_2());
+        return a(new Gson());
     }
 
     /**
      * Creates an instance backed by {@code gson}.
      */
-    public static a_2 a(c.a.c.e_2 gson) {
+    public static a_2 a(Gson gson) {
         if (gson == null) {
             throw new NullPointerException("gson == null");
         }
@@ -40,14 +42,14 @@ public final class a_2 extends e_2.a_2 {
     }
 
     @Override
-    public e_2<d0, ?> a(Type type, Annotation[] annotations, m retrofit) {
-        t<?> adapter = a.a(c.a.c.x.a_2.a(type));
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
+        TypeAdapter<?> adapter = a.getAdapter(TypeToken.get(type));
         return new c_2<>(a, adapter);
     }
 
     @Override
-    public e_2<?, b0> a(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, m retrofit) {
-        t<?> adapter = a.a(c.a.c.x.a_2.a(type));
+    public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
+        TypeAdapter<?> adapter = a.getAdapter(TypeToken.get(type));
         return new b_2<>(a, adapter);
     }
 }

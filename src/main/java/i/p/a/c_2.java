@@ -1,28 +1,30 @@
 package i.p.a;
 
-import c.a.c.t;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
 
-import g.d0;
+import okhttp3.ResponseBody;
 
-import i.e_2;
+import retrofit2.Converter;
 
 import java.io.IOException;
 
-final class c_2<T> implements e_2<d0, T> {
-    private final c.a.c.e_2 a;
-    private final t<T> b;
+final class c_2<T> implements Converter<ResponseBody, T> {
+    private final Gson a;
+    private final TypeAdapter<T> b;
 
-    c_2(c.a.c.e_2 gson, t<T> adapter) {
+    c_2(Gson gson, TypeAdapter<T> adapter) {
         this.a = gson;
         this.b = adapter;
     }
 
     @Override
-    public T a(d0 value) throws IOException {
-        c.a.c.y.a_2 jsonReader = a.a(value.a());
+    public T convert(ResponseBody value) throws IOException {
+        JsonReader jsonReader = a.newJsonReader(value.charStream());
         // The value is closed in finally, even when reading throws.
         try {
-            return b.a(jsonReader);
+            return b.read(jsonReader);
         } finally {
             value.close();
         }

@@ -28,25 +28,35 @@ import android.widget.RemoteViews;
 import androidx.core.app.NotificationCompat;
 import androidx.media.AudioAttributesCompat;
 
-import c.a.b.b.b1.k;
-import c.a.b.b.c1.p;
-import c.a.b.b.c1.s;
-import c.a.b.b.f0;
-import c.a.b.b.g0;
-import c.a.b.b.o;
-import c.a.b.b.p0;
-import c.a.b.b.q;
-import c.a.b.b.q0;
-import c.a.b.b.r;
-import c.a.b.b.s0.i_2;
-import c.a.b.b.t;
-import c.a.b.b.z0.d0;
-import c.a.b.b.z0.w;
+import androidx.core.content.ContextCompat;
+
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.metadata.MetadataOutput;
+import com.google.android.exoplayer2.metadata.icy.IcyHeaders;
+import com.google.android.exoplayer2.metadata.icy.IcyInfo;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.hls.HlsTrackMetadataEntry;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.seldedex.R;
 import com.seldedex.activity.MainActivity;
 
+import net.syrorio.universalradio.CountdownTimer.TickListener;
 import net.syrorio.universalradio.player.AudioFocus;
 import net.syrorio.universalradio.player.PlayerControl;
 import net.syrorio.universalradio.player.PlayerParams;
@@ -66,7 +76,7 @@ public class RadioService extends Service implements PlayerControl, RadioHost, C
 
     private static final String TAG  = RadioService.class.getSimpleName();
     private boolean             playing    = false;
-    private p0                  player     = null;
+    private SimpleExoPlayer     player     = null;
     protected PlaybackState                state      = PlaybackState.DEFAULT;
     private AudioFocus          audioFocus;
     protected CountdownTimer    timer;
@@ -91,24 +101,30 @@ public class RadioService extends Service implements PlayerControl, RadioHost, C
     private static MediaControllerCompat  mediaController;
     private int playIcon = R.drawable.ic_play_small;
     private int pauseIcon = R.drawable.ic_pause_small;
-    private g0.b_2                 playerListener   = null;
-    private c.a.b.b.x0.e_2            metadataListener = null;
+    private Player.EventListener   playerListener   = null;
+    private MetadataOutput         metadataListener = null;
 
 
     private MediaSessionCompat createMediaSession(Context context) {
         MediaSessionCompat session = new MediaSessionCompat(context, TAG);
-        session.a(3);
-        session.a(buildPlaybackState());
+        session.setFlags(3);
+        session.setPlaybackState(buildPlaybackState());
+        session.setCallback(new MediaSessionCompat.Callback() {
+            @Override
+            public void onStop() {
+                stopPlayback();
+            }
+        });
         return session;
     }
 
     /**
      * The argument is scaled by 65536; startPlayer passes 10, giving 655360.
      */
-    private o createLoadControl(int loadControl) {
-        o.a_2 builder = new o.a_2();
-        builder.a(new p(true, loadControl * 65536));
-        return builder.a();
+    private DefaultLoadControl createLoadControl(int loadControl) {
+        DefaultLoadControl.Builder builder = new DefaultLoadControl.Builder();
+        builder.setAllocator(new DefaultAllocator(true, loadControl * 65536));
+        return builder.build();
     }
 
     /**
@@ -172,18 +188,18 @@ public class RadioService extends Service implements PlayerControl, RadioHost, C
             }
 
             this.notificationBuilder = new NotificationCompat.Builder(this);
-            this.notificationBuilder.f(1);
-            this.notificationBuilder.a(b.h.e.a_2.a(this, R.color.colorTransparent));
-            this.notificationBuilder.a(contentIntent);
-            this.notificationBuilder.e(R.drawable.ic_statusbar_notification);
+            this.notificationBuilder.setVisibility(1);
+            this.notificationBuilder.setColor(ContextCompat.getColor(this, R.color.colorTransparent));
+            this.notificationBuilder.setContentIntent(contentIntent);
+            this.notificationBuilder.setSmallIcon(R.drawable.ic_statusbar_notification);
             if (AppIdentity.isOreoOrLater()) {
-                this.notificationBuilder.a(CHANNEL_ID);
+                this.notificationBuilder.setChannelId(CHANNEL_ID);
             }
         }
-        this.notificationBuilder.a(contentView);
-        this.notificationBuilder.b(contentView);
-        this.notificationBuilder.d(0);
-        return this.notificationBuilder.a();
+        this.notificationBuilder.setCustomContentView(contentView);
+        this.notificationBuilder.setCustomBigContentView(contentView);
+        this.notificationBuilder.setPriority(0);
+        return this.notificationBuilder.build();
     }
 
     /**
@@ -191,8 +207,8 @@ public class RadioService extends Service implements PlayerControl, RadioHost, C
      */
     private PlayerParams createPlayerParams() {
         AudioAttributesCompat audioAttributes = new AudioAttributesCompat.Builder()
-                .c(1)
-                .a(2).a();
+                .setUsage(1)
+                .setContentType(2).build();
 
 
         PlayerParams.Builder builder = new PlayerParams.Builder(1);
@@ -210,18 +226,18 @@ public class RadioService extends Service implements PlayerControl, RadioHost, C
         long supportedActions = isCarMode() ? 48L : 0L;
         if (state== PlaybackState.STOP) {
             PlaybackStateCompat.Builder builder = new PlaybackStateCompat.Builder();
-            builder.a(PlaybackStateCompat.STATE_STOPPED,
+            builder.setState(PlaybackStateCompat.STATE_STOPPED,
                     /* position= */ 0,
                     /* playbackSpeed= */ 0f);
-            builder.a(supportedActions | 4L);
-            return builder.a();
+            builder.setActions(supportedActions | 4L);
+            return builder.build();
         } else {
             PlaybackStateCompat.Builder builder = new PlaybackStateCompat.Builder();
-            builder.a(PlaybackStateCompat.STATE_PLAYING,
+            builder.setState(PlaybackStateCompat.STATE_PLAYING,
                     /* position= */ 0,
                     /* playbackSpeed= */ 0f);
-            builder.a(supportedActions | 32771L);
-            return builder.a();
+            builder.setActions(supportedActions | 32771L);
+            return builder.build();
         }
 
 
@@ -229,19 +245,19 @@ public class RadioService extends Service implements PlayerControl, RadioHost, C
 
     private void  createPlayerListener() {
         // Replaced on every startPlayer, so each new player gets a fresh listener.
-        this.playerListener = new g0.b_2() {
+        this.playerListener = new Player.EventListener() {
             @Override
-            public void a() {
+            public void onSeekProcessed() {
 
             }
 
             @Override
-            public void a(boolean playWhenReady) {
+            public void onLoadingChanged(boolean playWhenReady) {
 
             }
 
             @Override
-            public void a(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 if (playWhenReady) {
                     // The listener receives the previous state before it becomes PLAY. With no
                     // listener attached, state is left unchanged.
@@ -271,17 +287,17 @@ public class RadioService extends Service implements PlayerControl, RadioHost, C
             }
 
             @Override
-            public void a(f0 playbackParameters) {
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
             }
 
             @Override
-            public void b(int repeatMode) {
+            public void onRepeatModeChanged(int repeatMode) {
 
             }
 
             @Override
-            public void a(r error) {
+            public void onPlayerError(ExoPlaybackException error) {
                 // Errors during RESUMING stay silent, so repeated retries do not repeat the
                 // message. A retry is scheduled either way.
                 if(listener != null && !state.matches(PlaybackState.RESUMING)) {
@@ -292,16 +308,16 @@ public class RadioService extends Service implements PlayerControl, RadioHost, C
             }
 
             @Override
-            public void a(q0 timeline, Object manifest, int reason) {
+            public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
             }
 
             @Override
-            public void a(d0 trackGroups, k trackSelections) {
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
                 // Reads the first format of every audio track group.
-                for (int i = 0; i < trackGroups.e; i++) {
-                    if (player.a(i) == 1) {
-                        trackGroups.a(i).a(0);
+                for (int i = 0; i < trackGroups.length; i++) {
+                    if (player.getRendererType(i) == 1) {
+                        trackGroups.get(i).getFormat(0);
                     }
                 }
             }
@@ -310,22 +326,22 @@ public class RadioService extends Service implements PlayerControl, RadioHost, C
     }
 
     private void createMetadataListener() {
-        this.metadataListener = new c.a.b.b.x0.e_2() {
+        this.metadataListener = new MetadataOutput() {
             @Override
-            public void a(c.a.b.b.x0.a_2 metadata) {
-                for (int i = 0; i < metadata.a(); i++) {
-                    c.a.b.b.x0.a_2.b_2 entry = metadata.a(i);
-                    // Only x0.h.c_2 entries change the title, using their field e; x0.h.b_2
+            public void onMetadata(Metadata metadata) {
+                for (int i = 0; i < metadata.length(); i++) {
+                    Metadata.Entry entry = metadata.get(i);
+                    // Only IcyInfo entries change the title, using their title; IcyHeaders
                     // entries are only logged.
-                    if (entry instanceof c.a.b.b.x0.h.c_2) {
-                        c.a.b.b.x0.h.c_2 textFrame = (c.a.b.b.x0.h.c_2) entry;
-                        updateSongTitle(textFrame.e);
-                    } else if (entry instanceof c.a.b.b.x0.h.b_2) {
-                        c.a.b.b.x0.h.b_2 icyHeaders = (c.a.b.b.x0.h.b_2) entry;
-                        Logger.logInfo(TAG, "icyHeaders:" + icyHeaders.g + " - " + icyHeaders.f);
-                    } else if (entry instanceof com.google.android.exoplayer2.source.hls.o) {
-                        com.google.android.exoplayer2.source.hls.o hlsEntry =
-                                (com.google.android.exoplayer2.source.hls.o) entry;
+                    if (entry instanceof IcyInfo) {
+                        IcyInfo textFrame = (IcyInfo) entry;
+                        updateSongTitle(textFrame.title);
+                    } else if (entry instanceof IcyHeaders) {
+                        IcyHeaders icyHeaders = (IcyHeaders) entry;
+                        Logger.logInfo(TAG, "icyHeaders:" + icyHeaders.name + " - " + icyHeaders.genre);
+                    } else if (entry instanceof HlsTrackMetadataEntry) {
+                        HlsTrackMetadataEntry hlsEntry =
+                                (HlsTrackMetadataEntry) entry;
                     }
                 }
             }
@@ -350,9 +366,9 @@ public class RadioService extends Service implements PlayerControl, RadioHost, C
     private void stopPlayer() {
         if (player != null) {
             if (playing) {
-                player.h();
+                player.stop();
             }
-            player.m();
+            player.release();
             player = null;
         }
     }
@@ -376,24 +392,24 @@ public class RadioService extends Service implements PlayerControl, RadioHost, C
      */
     @Override
     public void play() {
-        player.b(true);
+        player.setPlayWhenReady(true);
     }
 
     @Override
     public void pause() {
-        player.b(false);
+        player.setPlayWhenReady(false);
     }
 
     @Override
     public void stop() {
         // Needs the static mediaController, which stays unset if its creation in onCreate threw.
-        mediaController.a().a();
+        mediaController.getTransportControls().stop();
     }
 
 
     @Override
     public void setVolume(float vol) {
-        player.a(vol);
+        player.setVolume(vol);
     }
     private void registerHeadsetReceiver() {
         // register receiver that handles headset and headphone connects
@@ -468,11 +484,11 @@ public class RadioService extends Service implements PlayerControl, RadioHost, C
         // createPlayerParams, so these steps keep this order.
         mediaSession = createMediaSession(this);
         audioFocus = new AudioFocus(this);
-        createPlayerParams();
+        audioFocus.requestFocus(createPlayerParams());
         try {
             mediaController = new MediaControllerCompat(getApplicationContext(),
-                    mediaSession.a());
-        } catch (RemoteException e) {
+                    mediaSession.getSessionToken());
+        } catch (Exception e) {
             Logger.logError(TAG, "RemoteException: " + e);
             e.printStackTrace();
         }
@@ -511,7 +527,7 @@ public class RadioService extends Service implements PlayerControl, RadioHost, C
 
     @Override
     public boolean isReady() {
-        return player.k();
+        return player.getPlayWhenReady();
     }
 
     @Override
@@ -660,7 +676,7 @@ public class RadioService extends Service implements PlayerControl, RadioHost, C
     /**
      * Null when no player is running.
      */
-    public p0 getPlayer() {
+    public SimpleExoPlayer getPlayer() {
         return player != null ? player : null;
     }
 
@@ -776,42 +792,43 @@ public class RadioService extends Service implements PlayerControl, RadioHost, C
     public void startPlayer() {
         streamUrl = AppPrefs.getInstance().getStreamUrl(this);
         if (player != null) {
-            player.m();
+            player.release();
             player = null;
         }
 
         // Create a track selector, a LoadControl and a player.
-        c.a.b.b.b1.d_2 trackSelector = new c.a.b.b.b1.d_2();
-        o loadControl = createLoadControl(10);
-        this.player = t.a(this, new q(this), trackSelector, loadControl);
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector();
+        DefaultLoadControl loadControl = createLoadControl(10);
+        this.player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this))
+                .setTrackSelector(trackSelector).setLoadControl(loadControl).build();
 
-        i_2.b_2 audioAttributesBuilder = new i_2.b_2();
-        audioAttributesBuilder.b(1);
-        audioAttributesBuilder.a(2);
-        player.a(audioAttributesBuilder.a());
+        AudioAttributes.Builder audioAttributesBuilder = new AudioAttributes.Builder();
+        audioAttributesBuilder.setUsage(1);
+        audioAttributesBuilder.setContentType(2);
+        player.setAudioAttributes(audioAttributesBuilder.build(), false);
         createPlayerListener();
         createMetadataListener();
-        player.a(playerListener);
-        player.a(metadataListener);
+        player.addListener(playerListener);
+        player.addMetadataOutput(metadataListener);
 
         Uri mediaUri = Uri.parse(streamUrl);
 
-        c.a.b.b.z0.k mediaSource;
-        s dsf = new s(this,
-                c.a.b.b.d1.g0.a(this, "Demo Station Radio"));
+        MediaSource mediaSource;
+        DefaultDataSourceFactory dsf = new DefaultDataSourceFactory(this,
+                Util.getUserAgent(this, "Demo Station Radio"));
         // Only an all-lowercase or all-uppercase ".m3u8" suffix selects HLS. Mixed case, or a
         // query string after the suffix, uses the other source.
         if(streamUrl.endsWith(".m3u8") ||
                 streamUrl.endsWith(".M3U8")) {
             mediaSource = new HlsMediaSource.Factory(dsf).createMediaSource(mediaUri);
         } else {
-            w.a_2  uf =
-                        new w.a_2(dsf);
-            uf.a(32);
-            mediaSource = uf.a(mediaUri);
+            ProgressiveMediaSource.Factory  uf =
+                        new ProgressiveMediaSource.Factory(dsf);
+            uf.setContinueLoadingCheckIntervalBytes(32);
+            mediaSource = uf.createMediaSource(mediaUri);
         }
-        player.a(mediaSource);
-        player.b(true);
+        player.prepare(mediaSource);
+        player.setPlayWhenReady(true);
         playing = true;
         state = PlaybackState.PLAY;
     }
@@ -856,10 +873,10 @@ public class RadioService extends Service implements PlayerControl, RadioHost, C
         if (player != null) {
             // Stops and removes listener.
             if (playing) {
-                player.h();
+                player.stop();
                 playing = false;
             }
-            player.m();
+            player.release();
             player = null;
         }
         if(timer != null && timer.isRunning()) {

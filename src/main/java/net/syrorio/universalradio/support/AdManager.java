@@ -47,8 +47,8 @@ public class AdManager {
      * only created there. The disabled check comes first so it is not touched then.
      */
     public boolean showInterstitial() {
-        if (!interstitialDisabled && interstitialAd.b()) {
-            interstitialAd.c();
+        if (!interstitialDisabled && interstitialAd.isLoaded()) {
+            interstitialAd.show();
             return true;
         } else return false;
     }
@@ -80,8 +80,8 @@ public class AdManager {
                 }
 
                 @Override
-                public void d() {
-                    super.d();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adView.setVisibility(View.VISIBLE);
                 }
             });

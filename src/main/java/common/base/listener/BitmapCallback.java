@@ -1,0 +1,11 @@
+package common.base.listener;
+
+import android.graphics.Bitmap;
+
+/**
+ * Receives a bitmap once it has been loaded.
+ */
+public interface BitmapCallback {
+
+    void onBitmapLoaded(Bitmap bitmap);
+}
