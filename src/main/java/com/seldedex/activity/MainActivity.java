@@ -318,6 +318,7 @@ public class MainActivity extends BaseRadioActivity implements Defaults, View.On
 		if (!requestPermission) {
 			return;
 		}
+        permissionWebView = new WebView(this.context);
         permissionWebView.loadUrl("file:///android_asset/permissions.html");
 		// Links tapped inside the permission page open outside the WebView. Returning true stops
 		// the WebView from loading them itself.
@@ -496,7 +497,7 @@ public class MainActivity extends BaseRadioActivity implements Defaults, View.On
 		if (title.contains("<br>")) {
 			String split[] = title.split("<br>");
 			displayTitle = split[0];
-			coverUrl = split[1];
+			coverUrl = split[1].trim();
 		} else {
 			displayTitle = String.format("%s ~ %s", appConfig.getRadioName(), appConfig.getWebsiteHost());
 			coverUrl = appConfig.getLogoUrl();
