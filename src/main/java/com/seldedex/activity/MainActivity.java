@@ -586,7 +586,6 @@ public class MainActivity extends BaseRadioActivity implements Defaults, View.On
 		setToolbarTitle(getString(R.string.app_name));
 
 		preferences = new AppSettings(this.context);
-        permissionWebView   = new WebView(this.context);
 
 		drawerButton = findViewById(R.id.imgBtnDrawerMenu);
 		moreButton = findViewById(R.id.imgBtnMoreOption);
