@@ -745,12 +745,10 @@ public class MainActivity extends BaseRadioActivity implements Defaults, View.On
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		boolean isGranted;
 
-		// the cases deliberately fall through into each other
 		switch (requestCode) {
 
-			// A granted 111 result recreates at once and then falls into the later cases. Those
-			// cases set their own flags from the same first grant result. An empty grantResults
-			// array, as from a cancelled request, counts as denied.
+			// Each case sets only its own flag. A granted 111 result recreates at once and returns.
+			// An empty grantResults array, as from a cancelled request, counts as denied.
 			case 111:
 				if (grantResults.length > 0 && grantResults[0]
 						== PackageManager.PERMISSION_GRANTED) {
@@ -764,7 +762,9 @@ public class MainActivity extends BaseRadioActivity implements Defaults, View.On
 					Permissions.recordAudioGranted = false;
 				} else {
 					activity.recreate();
+					return;
 				}
+				break;
 
 			case 101:
 				if (grantResults.length > 0 && grantResults[0]
@@ -779,6 +779,7 @@ public class MainActivity extends BaseRadioActivity implements Defaults, View.On
 					Toast.makeText(this, getResources().getString(R.string.permission_not_granted), Toast.LENGTH_SHORT).show();
 					Permissions.writeStorageGranted = false;
 				}
+				break;
 
 			case 114:
 				if (grantResults.length > 0 && grantResults[0]
@@ -799,7 +800,7 @@ public class MainActivity extends BaseRadioActivity implements Defaults, View.On
 				break;
 		}
 
-		// Reached for every request code, including unknown ones.
+		// Reached for every request code but a granted 111, unknown ones included.
 		recreate();
 	}
 

@@ -440,8 +440,8 @@ public class RadioService extends Service implements PlayerControl, RadioHost, C
 
 
     /**
-     * Sets RESUMING and restarts the player 3000 ms later on the main thread. Each further player
-     * error schedules another attempt.
+     * Sets RESUMING and restarts the player 3000 ms later on the main thread, unless stopped or
+     * paused by then. Each further player error schedules another attempt.
      */
     private void retryConnection() {
         if(state.matches(PlaybackState.STOP))
@@ -452,8 +452,8 @@ public class RadioService extends Service implements PlayerControl, RadioHost, C
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Checked again because stopPlayback may run during the delay.
-                if(state.matches(PlaybackState.STOP))
+                // Checked again because stopPlayback or pauseRadio may run during the delay.
+                if(state.matches(PlaybackState.STOP) || state.matches(PlaybackState.PAUSE))
                     return;
 
                 startPlayer();
@@ -502,6 +502,18 @@ public class RadioService extends Service implements PlayerControl, RadioHost, C
         stationInfo = RemoteConfigStore.getInstance(this);
     }
 
+    /**
+     * Undoes onCreate's receivers and media session, and releases any running player.
+     */
+    @Override
+    public void onDestroy() {
+        stopPlayer();
+        unregisterReceiver(headsetReceiver);
+        unregisterReceiver(phoneStateReceiver);
+        mediaSession.release();
+        super.onDestroy();
+    }
+
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // The system may pass a null intent when it restarts the service.
@@ -517,6 +529,8 @@ public class RadioService extends Service implements PlayerControl, RadioHost, C
                     resumeRadio();
                 } else {
                     pauseRadio();
+                    // A pause by the user clears `playing`, so the end of a call does not resume.
+                    playing = false;
                 }
             }
         }
@@ -887,7 +901,8 @@ public class RadioService extends Service implements PlayerControl, RadioHost, C
 
     /**
      * Pauses on ringing or off-hook while `playing` is true. On idle, resumes if `playing` is
-     * still true, which pauseRadio leaves set. This `state` is the String extra, not the field.
+     * still true, which pauseRadio leaves set and a pause from the notification button clears.
+     * This `state` is the String extra, not the field.
      */
     BroadcastReceiver phoneStateReceiver = new BroadcastReceiver() {
         @Override

@@ -6,12 +6,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static support.RadioTestSupport.*;
 
+import android.app.Application;
 import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.gms.ads.InterstitialAd;
 
+import java.lang.reflect.Proxy;
 import java.time.*;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
@@ -58,15 +60,26 @@ public class MainActivityRulesTest extends MainActivityTestBase {
     }
 
     @Test
-    public void permissionResultsFallThroughLaterCodes() {
+    public void permissionResultsSetOnlyTheirOwnFlag() {
         launch();
         String[] all = Permissions.requiredPermissions;
+        int[] created = {0};
+        app().registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {Application.ActivityLifecycleCallbacks.class},
+                (p, m, a) -> m.getName().equals("onActivityCreated") ? created[0]++ : null));
+        Permissions.writeStorageGranted = Permissions.callPhoneGranted = false;
         activity.onRequestPermissionsResult(111, all, new int[] {0, 0, 0});
-        assertTrue(Permissions.recordAudioGranted && Permissions.writeStorageGranted && Permissions.callPhoneGranted);
-        idle().onRequestPermissionsResult(101, all, new int[] {-1, -1, -1});
         assertTrue(Permissions.recordAudioGranted);
         assertFalse(Permissions.writeStorageGranted || Permissions.callPhoneGranted);
+        idle();
+        assertEquals("recreations", 1, created[0]);
+        Permissions.callPhoneGranted = true;
         int toasts = ShadowToast.shownToastCount();
+        idle().onRequestPermissionsResult(101, all, new int[] {-1, -1, -1});
+        assertTrue(Permissions.recordAudioGranted && Permissions.callPhoneGranted);
+        assertFalse(Permissions.writeStorageGranted);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        toasts = ShadowToast.shownToastCount();
         MainActivity third = idle();
         third.onRequestPermissionsResult(1, all, new int[] {-1, -1, -1});
         assertEquals(toasts, ShadowToast.shownToastCount());

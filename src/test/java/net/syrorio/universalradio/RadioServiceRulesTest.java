@@ -15,10 +15,16 @@ import android.app.UiModeManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.Looper;
 import android.support.v4.media.session.PlaybackStateCompat;
 
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
+
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -121,6 +127,28 @@ public class RadioServiceRulesTest {
         service.stopPlayback();
         broadcast(phone("IDLE"));
         assertEquals("a stopped radio resumed after a call", STOP, service.getState());
+        service.connect();
+        service.onStartCommand(BUTTON, 0, 1);
+        broadcast(phone("RINGING"));
+        broadcast(phone("IDLE"));
+        assertEquals("a paused radio resumed after a call", PAUSE, service.getState());
+    }
+
+    @Test
+    public void pendingRetryStaysPausedAndDestroyReleases() {
+        service.connect();
+        ((Player.EventListener) get(service, "playerListener"))
+                .onPlayerError(ExoPlaybackException.createForSource(new IOException()));
+        assertEquals(RESUMING, service.getState());
+        service.onStartCommand(BUTTON, 0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull("a pending retry restarted the paused radio", service.getPlayer());
+        service.onStartCommand(BUTTON, 0, 1);
+        service.onDestroy();
+        assertNull(service.getPlayer());
+        broadcast(phone("RINGING"));
+        broadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        assertEquals("receivers left registered", PLAY, service.getState());
     }
 
     @Test

@@ -23,8 +23,18 @@ public class LinkSpan extends ClickableSpan {
 	private static final Typeface mediumTypeface = Typeface.create("sans-serif-medium", Typeface.NORMAL);
 
 
+	private final String url;
+
 	public LinkSpan(String url) {
 		super();
+		this.url = url;
+	}
+
+	/**
+	 * The address this span links to, for the handler or listener that receives the click.
+	 */
+	public String getUrl() {
+		return url;
 	}
 
 	@Deprecated

@@ -43,6 +43,7 @@ public class TextHelpersTest {
 
     static class ListenerContext extends ContextWrapper implements LinkSpan.LinkListener {
         int heard;
+        String url;
 
         ListenerContext(Context base) {
             super(base);
@@ -51,6 +52,7 @@ public class TextHelpersTest {
         @Override
         public void onLinkClicked(LinkSpan span) {
             heard++;
+            url = span.getUrl();
         }
     }
 
@@ -67,6 +69,7 @@ public class TextHelpersTest {
         span.onClick(view);
         assertEquals(2, view.asked);
         assertEquals(1, listener.heard);
+        assertEquals("u", listener.url);
     }
 
     @Test
