@@ -1,4 +1,4 @@
-package i.p.a;
+package retrofit2.converter.gson;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.*;
@@ -22,7 +22,7 @@ public class ConverterTest {
 
     private final Annotation[] none = {};
     private final Retrofit retrofit = new Retrofit.Builder().baseUrl("http://127.0.0.1/")
-            .addConverterFactory(a_2.a()).build();
+            .addConverterFactory(GsonConverterFactory.create()).build();
     private final Converter<ResponseBody, Song> reader =
             retrofit.responseBodyConverter(Song.class, none);
 
@@ -43,7 +43,7 @@ public class ConverterTest {
 
     @Test
     public void nullGsonIsRejected() {
-        assertThrows(NullPointerException.class, () -> a_2.a(null));
+        assertThrows(NullPointerException.class, () -> GsonConverterFactory.create(null));
     }
 
     @Test

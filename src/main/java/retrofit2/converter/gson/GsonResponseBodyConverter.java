@@ -1,4 +1,4 @@
-package i.p.a;
+package retrofit2.converter.gson;
 
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
@@ -10,21 +10,21 @@ import retrofit2.Converter;
 
 import java.io.IOException;
 
-final class c_2<T> implements Converter<ResponseBody, T> {
-    private final Gson a;
-    private final TypeAdapter<T> b;
+final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
+    private final Gson gson;
+    private final TypeAdapter<T> adapter;
 
-    c_2(Gson gson, TypeAdapter<T> adapter) {
-        this.a = gson;
-        this.b = adapter;
+    GsonResponseBodyConverter(Gson gson, TypeAdapter<T> adapter) {
+        this.gson = gson;
+        this.adapter = adapter;
     }
 
     @Override
     public T convert(ResponseBody value) throws IOException {
-        JsonReader jsonReader = a.newJsonReader(value.charStream());
+        JsonReader jsonReader = gson.newJsonReader(value.charStream());
         // The value is closed in finally, even when reading throws.
         try {
-            return b.read(jsonReader);
+            return adapter.read(jsonReader);
         } finally {
             value.close();
         }

@@ -1,4 +1,4 @@
-package i.p.a;
+package retrofit2.converter.gson;
 
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
@@ -14,42 +14,42 @@ import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
 /**
- * The first method pairs the type's adapter with c_2, the second with b_2. Both share the single
- * instance `a`, and a null gson is rejected.
+ * The first method pairs the type's adapter with GsonResponseBodyConverter, the second with
+ * GsonRequestBodyConverter. Both share the single instance `gson`, and a null gson is rejected.
  */
-public final class a_2 extends Converter.Factory {
-    private final Gson a;
+public final class GsonConverterFactory extends Converter.Factory {
+    private final Gson gson;
 
-    private a_2(Gson gson) {
-        this.a = gson;
+    private GsonConverterFactory(Gson gson) {
+        this.gson = gson;
     }
 
     /**
      * Creates an instance backed by a new default {@link Gson}.
      */
-    public static a_2 a() {
-        return a(new Gson());
+    public static GsonConverterFactory create() {
+        return create(new Gson());
     }
 
     /**
      * Creates an instance backed by {@code gson}.
      */
-    public static a_2 a(Gson gson) {
+    public static GsonConverterFactory create(Gson gson) {
         if (gson == null) {
             throw new NullPointerException("gson == null");
         }
-        return new a_2(gson);
+        return new GsonConverterFactory(gson);
     }
 
     @Override
     public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
-        TypeAdapter<?> adapter = a.getAdapter(TypeToken.get(type));
-        return new c_2<>(a, adapter);
+        TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
+        return new GsonResponseBodyConverter<>(gson, adapter);
     }
 
     @Override
     public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
-        TypeAdapter<?> adapter = a.getAdapter(TypeToken.get(type));
-        return new b_2<>(a, adapter);
+        TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
+        return new GsonRequestBodyConverter<>(gson, adapter);
     }
 }
