@@ -410,11 +410,11 @@ public class MainActivity extends BaseRadioActivity implements Defaults, View.On
 	}
 
 	@Override
-	public void onTick(long msToCompletion) {
+	public void onTick(long seconds) {
 		sleepTimerCard.setVisibility(View.VISIBLE);
 		sleepTimerText.setText(showRemaining ? String.format("%s - %s", getString(R.string.sleep_timer),
-				TimeUtils.formatClock(msToCompletion)) : String.format("%s - %s", getString(R.string.sleep_timer),
-				TimeUtils.formatSpaced(msToCompletion)));
+				TimeUtils.formatClock(seconds)) : String.format("%s - %s", getString(R.string.sleep_timer),
+				TimeUtils.formatSpaced(seconds)));
 
 		int paddingSleepTimer = (sleepTimerCard.getHeight()-10);
 		bottomSheet.setPeekHeight(dpToPx(72) + paddingSleepTimer);
@@ -453,7 +453,7 @@ public class MainActivity extends BaseRadioActivity implements Defaults, View.On
 	}
 
 	@Override
-	public void onStart2(long timerInMs) {
+	public void onTimerStart(long seconds) {
 		sleepTimerCard.setVisibility(View.VISIBLE);
 	}
 
@@ -469,7 +469,7 @@ public class MainActivity extends BaseRadioActivity implements Defaults, View.On
 	}
 
 	@Override
-	public void onStop2(long timerInMs) {
+	public void onTimerStop(long seconds) {
 		sleepTimerCard.setVisibility(View.GONE);
 		bottomSheet.setPeekHeight(dpToPx(72));
 	}

@@ -7,7 +7,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Process-wide singleton. It counts `elapsed` seconds down once per interval on a Timer thread and
+ * Process-wide singleton. It counts `remaining` seconds down once per interval on a Timer thread and
  * posts its callbacks to the main thread.
  */
 public class CountdownTimer {
@@ -16,7 +16,7 @@ public class CountdownTimer {
     protected OnFinishListener finishListener;
     protected TickListener tickListener;
     protected long interval = 1000;
-    protected long elapsed;
+    protected long remaining;
     protected Timer timer;
     protected TimerTask timerTask;
 
@@ -32,12 +32,12 @@ public class CountdownTimer {
 
         return instance;
     }
-    public long getElapsed() {
-        return elapsed;
+    public long getRemaining() {
+        return remaining;
     }
 
-    public void setElapsed(long seconds) {
-        this.elapsed = seconds;
+    public void setRemaining(long seconds) {
+        this.remaining = seconds;
     }
 
     public void setFinishListener(OnFinishListener finishListener) {
@@ -53,7 +53,7 @@ public class CountdownTimer {
     }
 
     /**
-     * Cancels any earlier schedule, so calling start again restarts the count. onStart2 runs on
+     * Cancels any earlier schedule, so calling start again restarts the count. onTimerStart runs on
      * the caller's thread.
      */
     public void start() {
@@ -62,7 +62,7 @@ public class CountdownTimer {
             timer = null;
         }
         if(tickListener != null) {
-            tickListener.onStart2(this.elapsed);
+            tickListener.onTimerStart(this.remaining);
         }
         running = true;
         timer = new Timer();
@@ -72,9 +72,9 @@ public class CountdownTimer {
         timerTask = new TimerTask() {
             @Override
             public void run() {
-                // The first run is immediate. Example: elapsed 3 ticks 2, 1, 0, then finishes
-                // about 3 s after start. Elapsed 0 finishes at once.
-                if(elapsed <= 0) {
+                // The first run is immediate. Example: remaining 3 ticks 2, 1, 0, then finishes
+                // about 3 s after start. Remaining 0 finishes at once.
+                if(remaining <= 0) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -88,12 +88,12 @@ public class CountdownTimer {
                 }
                 // interval must be a multiple of 1000. Below that the step is 0, and the count
                 // never ends.
-                elapsed -= interval / 1000;
+                remaining -= interval / 1000;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         if(tickListener != null) {
-                            tickListener.onTick(elapsed);
+                            tickListener.onTick(remaining);
                         }
 
                     }
@@ -112,13 +112,13 @@ public class CountdownTimer {
             running = false;
             timer.cancel();
             timer = null;
-            // Zeroed before the post, so onStop2 normally sees 0.
-            elapsed = 0;
+            // Zeroed before the post, so onTimerStop normally sees 0.
+            remaining = 0;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     if(tickListener != null) {
-                        tickListener.onStop2(elapsed);
+                        tickListener.onTimerStop(remaining);
                     }
                 }
             });
@@ -131,8 +131,8 @@ public class CountdownTimer {
 
     public interface TickListener {
         void onTick(long seconds);
-        void onStart2(long seconds);
-        void onStop2(long seconds);
+        void onTimerStart(long seconds);
+        void onTimerStop(long seconds);
     }
 
 }

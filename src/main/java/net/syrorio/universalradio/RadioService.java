@@ -571,10 +571,10 @@ public class RadioService extends Service implements PlayerControl, RadioHost, C
     }
 
     @Override
-    public void onStop2(long seconds) {
+    public void onTimerStop(long seconds) {
         this.subtitle = "";
         if(this.timerListener != null) {
-            this.timerListener.onStop2(seconds);
+            this.timerListener.onTimerStop(seconds);
         }
         // Unlike onTick, RESUMING does not refresh the notification here.
         if(this.state.matches(PlaybackState.CONNECTING) ||
@@ -585,9 +585,9 @@ public class RadioService extends Service implements PlayerControl, RadioHost, C
     }
 
     @Override
-    public void onStart2(long seconds) {
+    public void onTimerStart(long seconds) {
         if(this.timerListener != null) {
-            this.timerListener.onStart2(seconds);
+            this.timerListener.onTimerStart(seconds);
         }
         String time = TimeUtils.formatClock(seconds);
         this.subtitle = time;
@@ -695,7 +695,7 @@ public class RadioService extends Service implements PlayerControl, RadioHost, C
     }
 
     /**
-     * Starts the countdown with this service as finish listener; timer.start calls onStart2 at
+     * Starts the countdown with this service as finish listener; timer.start calls onTimerStart at
      * once. It connects only when not already active, so a running stream is not restarted.
      */
     public void startTimer(long seconds) {
@@ -703,7 +703,7 @@ public class RadioService extends Service implements PlayerControl, RadioHost, C
             this.timer = CountdownTimer.getInstance();
         }
         timer.setFinishListener(this);
-        timer.setElapsed(seconds);
+        timer.setRemaining(seconds);
         timer.start();
         if(this.state.matches(PlaybackState.STOP) ||
                 this.state.matches(PlaybackState.DEFAULT) ||
@@ -745,7 +745,7 @@ public class RadioService extends Service implements PlayerControl, RadioHost, C
         if(this.timer == null) {
             this.timer = CountdownTimer.getInstance();
         }
-        return this.timer.getElapsed();
+        return this.timer.getRemaining();
     }
 
     /**
@@ -767,7 +767,7 @@ public class RadioService extends Service implements PlayerControl, RadioHost, C
 
     /**
      * stopForeground(false) keeps the notification with the play icon, so its button can resume.
-     * stopTimer runs after state is PAUSE, so the posted onStop2 leaves this notification alone.
+     * stopTimer runs after state is PAUSE, so the posted onTimerStop leaves this notification alone.
      */
     public void pauseRadio() {
         PlaybackState state = PlaybackState.PAUSE;

@@ -89,7 +89,7 @@ public class MainActivityJobsTest extends MainActivityTestBase {
         TextView subtitle = shadowOf(app().getSystemService(NotificationManager.class)).getNotification(1)
                 .contentView.apply(app(), new FrameLayout(app())).findViewById(time);
         assertTrue(subtitle.getText().toString().matches("00.14.\\d\\d"));
-        CountdownTimer.getInstance().setElapsed(1);
+        CountdownTimer.getInstance().setRemaining(1);
         waitFor(() -> card.getVisibility() == GONE);
         assertEquals(PlaybackState.STOP, service.getState());
     }

@@ -171,15 +171,15 @@ public class RadioServiceRulesTest {
         timer.setFinishListener(() -> events.add("finish"));
         timer.setTickListener(new CountdownTimer.TickListener() {
             public void onTick(long s) { events.add("tick" + s); }
-            public void onStart2(long s) { events.add("start" + s); }
-            public void onStop2(long s) { events.add("stop" + s); }
+            public void onTimerStart(long s) { events.add("start" + s); }
+            public void onTimerStop(long s) { events.add("stop" + s); }
         });
-        timer.setElapsed(2);
+        timer.setRemaining(2);
         timer.start();
         assertTrue(idleUntil(() -> events.contains("stop0"), 20000));
         assertEquals(Arrays.asList("start2", "tick1", "tick0", "finish", "stop0"), events);
         events.clear();
-        timer.setElapsed(1);
+        timer.setRemaining(1);
         timer.start();
         assertTrue(idleUntil(() -> events.contains("tick0"), 20000));
         timer.stop();
