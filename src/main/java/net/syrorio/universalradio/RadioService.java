@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Handler;
@@ -30,6 +31,7 @@ import androidx.media.AudioAttributesCompat;
 
 import androidx.core.content.ContextCompat;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
@@ -82,7 +84,7 @@ public class RadioService extends Service implements PlayerControl, RadioHost, C
     protected CountdownTimer    timer;
     protected TickListener      timerListener;
     protected String streamUrl;
-    boolean    showArtist = true;
+    boolean    showClock = true;
     protected String  subtitle = "";
     protected boolean titleShown;
     protected String  songTitle;
@@ -107,7 +109,7 @@ public class RadioService extends Service implements PlayerControl, RadioHost, C
 
     private MediaSessionCompat createMediaSession(Context context) {
         MediaSessionCompat session = new MediaSessionCompat(context, TAG);
-        session.setFlags(3);
+        session.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
         session.setPlaybackState(buildPlaybackState());
         session.setCallback(new MediaSessionCompat.Callback() {
             @Override
@@ -119,11 +121,12 @@ public class RadioService extends Service implements PlayerControl, RadioHost, C
     }
 
     /**
-     * The argument is scaled by 65536; startPlayer passes 10, giving 655360.
+     * The argument is scaled by C.DEFAULT_BUFFER_SEGMENT_SIZE (65536); startPlayer passes 10, giving
+     * 655360.
      */
-    private DefaultLoadControl createLoadControl(int loadControl) {
+    private DefaultLoadControl createLoadControl(int segments) {
         DefaultLoadControl.Builder builder = new DefaultLoadControl.Builder();
-        builder.setAllocator(new DefaultAllocator(true, loadControl * 65536));
+        builder.setAllocator(new DefaultAllocator(true, segments * C.DEFAULT_BUFFER_SEGMENT_SIZE));
         return builder.build();
     }
 
@@ -188,7 +191,7 @@ public class RadioService extends Service implements PlayerControl, RadioHost, C
             }
 
             this.notificationBuilder = new NotificationCompat.Builder(this);
-            this.notificationBuilder.setVisibility(1);
+            this.notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
             this.notificationBuilder.setColor(ContextCompat.getColor(this, R.color.colorTransparent));
             this.notificationBuilder.setContentIntent(contentIntent);
             this.notificationBuilder.setSmallIcon(R.drawable.ic_statusbar_notification);
@@ -198,7 +201,7 @@ public class RadioService extends Service implements PlayerControl, RadioHost, C
         }
         this.notificationBuilder.setCustomContentView(contentView);
         this.notificationBuilder.setCustomBigContentView(contentView);
-        this.notificationBuilder.setPriority(0);
+        this.notificationBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         return this.notificationBuilder.build();
     }
 
@@ -207,11 +210,11 @@ public class RadioService extends Service implements PlayerControl, RadioHost, C
      */
     private PlayerParams createPlayerParams() {
         AudioAttributesCompat audioAttributes = new AudioAttributesCompat.Builder()
-                .setUsage(1)
-                .setContentType(2).build();
+                .setUsage(AudioAttributesCompat.USAGE_MEDIA)
+                .setContentType(AudioAttributesCompat.CONTENT_TYPE_MUSIC).build();
 
 
-        PlayerParams.Builder builder = new PlayerParams.Builder(1);
+        PlayerParams.Builder builder = new PlayerParams.Builder(AudioManager.AUDIOFOCUS_GAIN);
         builder.setFocusListener(audioFocus.createListener(this));
         builder.setAudioAttributes(audioAttributes);
         builder.setPriority(1);
@@ -229,7 +232,7 @@ public class RadioService extends Service implements PlayerControl, RadioHost, C
             builder.setState(PlaybackStateCompat.STATE_STOPPED,
                     /* position= */ 0,
                     /* playbackSpeed= */ 0f);
-            builder.setActions(supportedActions | 4L);
+            builder.setActions(supportedActions | PlaybackStateCompat.ACTION_PLAY);
             return builder.build();
         } else {
             PlaybackStateCompat.Builder builder = new PlaybackStateCompat.Builder();
@@ -261,7 +264,7 @@ public class RadioService extends Service implements PlayerControl, RadioHost, C
                 if (playWhenReady) {
                     // The listener receives the previous state before it becomes PLAY. With no
                     // listener attached, state is left unchanged.
-                    if (playbackState == 3) {
+                    if (playbackState == Player.STATE_READY) {
                         playing = true;
                         if(listener != null){
                             listener.onPlay(state);
@@ -269,13 +272,13 @@ public class RadioService extends Service implements PlayerControl, RadioHost, C
                         }
                     }
                 } else {
-                   // With playWhenReady false, states 3, 2, 1 and 6 only clear `playing`. State 6
+                   // With playWhenReady false, READY, BUFFERING, IDLE and 6 only clear `playing`. 6
                    // also drops songTitle when a listener is attached.
-                   if(playbackState == 3 && playing){
+                   if(playbackState == Player.STATE_READY && playing){
                         playing = false;
-                    }else if(playbackState == 2 && playing){
+                    }else if(playbackState == Player.STATE_BUFFERING && playing){
                        playing = false;
-                    }else if(playbackState == 1 && playing){
+                    }else if(playbackState == Player.STATE_IDLE && playing){
                        playing = false;
                     }else if(playbackState == 6 && playing){
                        playing = false;
@@ -301,8 +304,7 @@ public class RadioService extends Service implements PlayerControl, RadioHost, C
                 // Errors during RESUMING stay silent, so repeated retries do not repeat the
                 // message. A retry is scheduled either way.
                 if(listener != null && !state.matches(PlaybackState.RESUMING)) {
-                    String not = getString(R.string.internet_connection_fail);
-                    listener.showMessage(not, state);
+                    listener.showMessage(getString(R.string.internet_connection_fail), state);
                 }
                 retryConnection();
             }
@@ -316,7 +318,7 @@ public class RadioService extends Service implements PlayerControl, RadioHost, C
             public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
                 // Reads the first format of every audio track group.
                 for (int i = 0; i < trackGroups.length; i++) {
-                    if (player.getRendererType(i) == 1) {
+                    if (player.getRendererType(i) == C.TRACK_TYPE_AUDIO) {
                         trackGroups.get(i).getFormat(0);
                     }
                 }
@@ -334,8 +336,8 @@ public class RadioService extends Service implements PlayerControl, RadioHost, C
                     // Only IcyInfo entries change the title, using their title; IcyHeaders
                     // entries are only logged.
                     if (entry instanceof IcyInfo) {
-                        IcyInfo textFrame = (IcyInfo) entry;
-                        updateSongTitle(textFrame.title);
+                        IcyInfo icyInfo = (IcyInfo) entry;
+                        updateSongTitle(icyInfo.title);
                     } else if (entry instanceof IcyHeaders) {
                         IcyHeaders icyHeaders = (IcyHeaders) entry;
                         Logger.logInfo(TAG, "icyHeaders:" + icyHeaders.name + " - " + icyHeaders.genre);
@@ -551,8 +553,8 @@ public class RadioService extends Service implements PlayerControl, RadioHost, C
         }
         String time;
         // Flips on every tick, so the subtitle alternates between the two formats once per second.
-        this.showArtist = !this.showArtist;
-        time = this.showArtist ? TimeUtils.formatClock(seconds)
+        this.showClock = !this.showClock;
+        time = this.showClock ? TimeUtils.formatClock(seconds)
                 : TimeUtils.formatSpaced(seconds);
         this.subtitle = time;
         // Refreshes the notification only while active. The null text and -1 keep the layout
@@ -626,10 +628,10 @@ public class RadioService extends Service implements PlayerControl, RadioHost, C
             artist = stationInfo.getWebsiteHost();
             title = stationInfo.getRadioName();
         }
-        if(artist.equals("Unknown") | artist.equals("")) {
+        if(artist.equals("Unknown") || artist.equals("")) {
             artist = stationInfo.getWebsiteHost();
         }
-        if (title.equals("Unknown") | title.equals("")) {
+        if (title.equals("Unknown") || title.equals("")) {
             title = stationInfo.getRadioName();
         }
         String metaData = title + " ~ " + artist + " <br> " + stationInfo.getLogoUrl();
@@ -678,8 +680,8 @@ public class RadioService extends Service implements PlayerControl, RadioHost, C
         }
     }
 
-    private void showNotification(String title, String artist, int pauseIcon) {
-        Notification notification = buildNotification(title, artist, pauseIcon);
+    private void showNotification(String title, String subtitle, int resId) {
+        Notification notification = buildNotification(title, subtitle, resId);
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE) ;
         // Same id 1 as startForeground, so this updates the foreground notification.
@@ -691,7 +693,7 @@ public class RadioService extends Service implements PlayerControl, RadioHost, C
      * Null when no player is running.
      */
     public SimpleExoPlayer getPlayer() {
-        return player != null ? player : null;
+        return player;
     }
 
     /**
@@ -817,8 +819,8 @@ public class RadioService extends Service implements PlayerControl, RadioHost, C
                 .setTrackSelector(trackSelector).setLoadControl(loadControl).build();
 
         AudioAttributes.Builder audioAttributesBuilder = new AudioAttributes.Builder();
-        audioAttributesBuilder.setUsage(1);
-        audioAttributesBuilder.setContentType(2);
+        audioAttributesBuilder.setUsage(C.USAGE_MEDIA);
+        audioAttributesBuilder.setContentType(C.CONTENT_TYPE_MUSIC);
         player.setAudioAttributes(audioAttributesBuilder.build(), false);
         createPlayerListener();
         createMetadataListener();
@@ -836,10 +838,10 @@ public class RadioService extends Service implements PlayerControl, RadioHost, C
                 streamUrl.endsWith(".M3U8")) {
             mediaSource = new HlsMediaSource.Factory(dsf).createMediaSource(mediaUri);
         } else {
-            ProgressiveMediaSource.Factory  uf =
+            ProgressiveMediaSource.Factory  sourceFactory =
                         new ProgressiveMediaSource.Factory(dsf);
-            uf.setContinueLoadingCheckIntervalBytes(32);
-            mediaSource = uf.createMediaSource(mediaUri);
+            sourceFactory.setContinueLoadingCheckIntervalBytes(32);
+            mediaSource = sourceFactory.createMediaSource(mediaUri);
         }
         player.prepare(mediaSource);
         player.setPlayWhenReady(true);
