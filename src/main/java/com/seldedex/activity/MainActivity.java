@@ -26,7 +26,6 @@ import android.view.animation.RotateAnimation;
 import android.view.animation.Transformation;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
@@ -96,7 +95,7 @@ public class MainActivity extends BaseRadioActivity implements Defaults, View.On
 	private ImageButton drawerButton, moreButton;
 	private View playerSheet;
 	private RotateAnimation spinAnimation;
-	boolean showRemaining = true;
+	boolean showClock = true;
 	private BottomSheetBehavior bottomSheet;
 	private TextView sleepTimerText;
 	private ImageView phonograph;
@@ -181,8 +180,8 @@ public class MainActivity extends BaseRadioActivity implements Defaults, View.On
 	 */
 	private void checkLaunchDate(){
 		String currentDate = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(new Date());
-		String LAST_LAUNCH_DATE = preferences.getSetting("LAST_LAUNCH_DATE", "nodate");
-		if(!LAST_LAUNCH_DATE.contains(currentDate)) {
+		String lastLaunchDate = preferences.getSetting("LAST_LAUNCH_DATE", "nodate");
+		if(!lastLaunchDate.contains(currentDate)) {
 			showPermissionDialog(this, Permissions.requiredPermissions);
 		}
 	}
@@ -397,14 +396,13 @@ public class MainActivity extends BaseRadioActivity implements Defaults, View.On
 	protected void updatePlayerSheet() {
 		long timerProgress = radioService.getTimerPosition();
 		boolean hasTimer = timerProgress > 0L;
-        FrameLayout cardTimer = sleepTimerCard;
 
         if (hasTimer) {
-            cardTimer.setVisibility(View.VISIBLE);
+            sleepTimerCard.setVisibility(View.VISIBLE);
             int paddingSleepTimer = (sleepTimerCard.getHeight()-10);
             bottomSheet.setPeekHeight(dpToPx(72) + paddingSleepTimer);
         } else {
-        	cardTimer.setVisibility(View.GONE);
+        	sleepTimerCard.setVisibility(View.GONE);
 			bottomSheet.setPeekHeight(dpToPx(72));
         }
 	}
@@ -412,7 +410,7 @@ public class MainActivity extends BaseRadioActivity implements Defaults, View.On
 	@Override
 	public void onTick(long seconds) {
 		sleepTimerCard.setVisibility(View.VISIBLE);
-		sleepTimerText.setText(showRemaining ? String.format("%s - %s", getString(R.string.sleep_timer),
+		sleepTimerText.setText(showClock ? String.format("%s - %s", getString(R.string.sleep_timer),
 				TimeUtils.formatClock(seconds)) : String.format("%s - %s", getString(R.string.sleep_timer),
 				TimeUtils.formatSpaced(seconds)));
 
@@ -420,7 +418,7 @@ public class MainActivity extends BaseRadioActivity implements Defaults, View.On
 		bottomSheet.setPeekHeight(dpToPx(72) + paddingSleepTimer);
 		// Flipping on every tick alternates the text between the clock format and the spaced
 		// format.
-		showRemaining = !showRemaining;
+		showClock = !showClock;
 	}
 
 	@Override
@@ -577,7 +575,6 @@ public class MainActivity extends BaseRadioActivity implements Defaults, View.On
 		// The application context is used for the WebView, loaders and singletons, so they do not
 		// hold this activity.
 		context = activity.getApplicationContext();
-		activity.getWindow();
 
 		setupWindow();
 

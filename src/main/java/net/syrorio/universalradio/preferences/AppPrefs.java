@@ -41,9 +41,7 @@ public class AppPrefs implements Defaults {
     }
 
     public long getTime(Context context) {
-        long returnValue;
         SharedPreferences prefs = context.getSharedPreferences("prefAppSettings", Context.MODE_PRIVATE);
-        returnValue = prefs.getLong("timeKey", 0);
-        return returnValue;
+        return prefs.getLong("timeKey", 0);
     }
 }

@@ -11,13 +11,11 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.material.button.MaterialButton;
 import com.seldedex.R;
 
 import net.syrorio.universalradio.RadioService;
 import net.syrorio.universalradio.constants.Defaults;
 import net.syrorio.universalradio.model.DialogInfo;
-import net.syrorio.universalradio.view.PfontTextView;
 
 /**
  * Utility class for creating and showing a dialog
@@ -42,11 +40,11 @@ public class DialogHelper implements Defaults {
         lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
-        ImageView iconView = (ImageView) dialog.findViewById(R.id.dialog_icon);
-        TextView titleView = (PfontTextView) dialog.findViewById(R.id.dialog_title);
-        TextView msgView = (TextView) dialog.findViewById(R.id.dialog_msg);
-        Button positiveBtn = (MaterialButton) dialog.findViewById(R.id.btnYes);
-        Button negativeBtn = (MaterialButton) dialog.findViewById(R.id.btnNo);
+        ImageView iconView = dialog.findViewById(R.id.dialog_icon);
+        TextView titleView = dialog.findViewById(R.id.dialog_title);
+        TextView msgView = dialog.findViewById(R.id.dialog_msg);
+        Button positiveBtn = dialog.findViewById(R.id.btnYes);
+        Button negativeBtn = dialog.findViewById(R.id.btnNo);
 
         // Any value below 1 counts as no icon and removes the image view from the layout.
         if (info.getIconRes() >= 1) iconView.setImageResource(info.getIconRes());

@@ -74,7 +74,7 @@ public class VisualizerController {
                     visualizer.setScalingMode(Visualizer.SCALING_MODE_NORMALIZED);
                     // Capture size is accepted only while disabled. This picks the largest
                     // supported size.
-                    visualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[1] / 1);
+                    visualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[1]);
                     // Half the maximum rate, with waveform off and FFT on, so only
                     // onFftDataCapture receives data.
                     visualizer.setDataCaptureListener(fftListener, Visualizer.getMaxCaptureRate() / 2, false, true);
@@ -105,7 +105,7 @@ public class VisualizerController {
                 // disable before configuring
                 if (visualizer != null) visualizer.setEnabled(false);
                 visualizer.setScalingMode(Visualizer.SCALING_MODE_NORMALIZED);
-                visualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[1] / 1);
+                visualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[1]);
                 visualizer.setDataCaptureListener(fftListener, Visualizer.getMaxCaptureRate() / 2, false, true);
 
                 if (visualizer != null) visualizer.setEnabled(true);
